@@ -1,0 +1,16 @@
+// Stand-in for the FancyToast library (no registry serves it): shows the message as a plain toast.
+package com.shashank.sony.fancytoastlib;
+
+import android.content.Context;
+import android.widget.Toast;
+
+public class FancyToast {
+    public static final int LENGTH_LONG = Toast.LENGTH_LONG;
+    public static final int SUCCESS = 1;
+    public static final int WARNING = 2;
+    public static final int INFO = 4;
+
+    public static Toast makeText(Context context, String message, int duration, int type, boolean androidIcon) {
+        return Toast.makeText(context, message, duration);
+    }
+}
