@@ -25,7 +25,7 @@ import java.text.DecimalFormat;
  */
 public class Utils {
     /** The app's folder inside the public Downloads folder, joined with a file name as folder + name. */
-    public static String RootDirectoryFB = "/FBVideos/";
+    public static String RootDirectoryFB = "FBVideos/";
     private static final String STORE = "https://play.google.com/store/apps/details?id=";
     private static final String MAKER = "https://play.google.com/store/apps/developer?id=Cyrovel";
     private static ProgressDialog progressDialog;
