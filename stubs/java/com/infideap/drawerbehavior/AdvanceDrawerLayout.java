@@ -17,6 +17,13 @@ import java.util.Map;
 public class AdvanceDrawerLayout extends DrawerLayout {
     /** Per gravity: scale, elevation, radius and rotation of the content when the drawer is open. */
     private final Map<Integer, float[]> settings = new HashMap<>();
+    private float radius;
+    private final ViewOutlineProvider rounded = new ViewOutlineProvider() {
+        @Override
+        public void getOutline(View view, Outline outline) {
+            outline.setRoundRect(0, 0, view.getWidth(), view.getHeight(), radius);
+        }
+    };
 
     public AdvanceDrawerLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -32,14 +39,10 @@ public class AdvanceDrawerLayout extends DrawerLayout {
                     content.setScaleY(content.getScaleX());
                     content.setElevation(s[1] * offset);
                     content.setRotation(s[3] * offset);
-                    float radius = s[2] * offset;
+                    radius = s[2] * offset;
+                    content.setOutlineProvider(rounded);
                     content.setClipToOutline(radius > 0);
-                    content.setOutlineProvider(new ViewOutlineProvider() {
-                        @Override
-                        public void getOutline(View view, Outline outline) {
-                            outline.setRoundRect(0, 0, view.getWidth(), view.getHeight(), radius);
-                        }
-                    });
+                    content.invalidateOutline();
                 }
             }
         });

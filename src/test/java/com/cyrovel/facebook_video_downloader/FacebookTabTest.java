@@ -72,6 +72,10 @@ public class FacebookTabTest extends AppTest {
     @Test
     public void tappedVideoOpensSheetToWatchOrCancel() throws Exception {
         MainActivity activity = start();
+        WebView webView = activity.findViewById(R.id.webView);
+        ShadowWebView web = shadowOf(webView);
+        web.getWebViewClient().onPageFinished(webView, "https://m.facebook.com/");
+        assertTrue(web.getLastLoadedUrl().contains("Android.processVideo(\"'+jsonData['src']+'\",\"'+jsonData['videoID']"));
         Dialog before = ShadowDialog.getLatestDialog();
         tapVideo(activity, "");
         assertSame(before, ShadowDialog.getLatestDialog());

@@ -131,7 +131,7 @@ public class FacebookFragment extends Fragment {
                                 "if(sigil.indexOf('inlineVideo') > -1){" +
                                 "delete el[i].dataset.sigil;" +
                                 "var jsonData = JSON.parse(el[i].dataset.store);" +
-                                "el[i].setAttribute('onClick', 'Android.processVideo(\"'+jsonData['src']+'\");');" +
+                                "el[i].setAttribute('onClick', 'Android.processVideo(\"'+jsonData['src']+'\",\"'+jsonData['videoID']+'\");');" +
                                 "}}})()";
                 binding.webView.loadUrl(js_clear_data_store_attribute);
             }

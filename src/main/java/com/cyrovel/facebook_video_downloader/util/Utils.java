@@ -40,8 +40,9 @@ public class Utils {
     }
 
     public static void createFileFolder() {
-        if (!downloadFolder().exists()) {
-            downloadFolder().mkdirs();
+        File folder = downloadFolder();
+        if (!folder.exists()) {
+            folder.mkdirs();
         }
     }
 
