@@ -75,9 +75,20 @@ public class UrlTabTest extends AppTest {
         return activity;
     }
 
+    private static MainActivity urlTab() {
+        return urlTab(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+    }
+
     private static void download(MainActivity activity, String link) {
         ((EditText) activity.findViewById(R.id.etText)).setText(link);
         click(activity.findViewById(R.id.tvDowload));
+    }
+
+    /** Downloads the link and waits for the watch or download sheet that the answer opens. */
+    private static Dialog sheetFor(MainActivity activity, String link) throws InterruptedException {
+        download(activity, link);
+        await(() -> ShadowDialog.getLatestDialog() instanceof BottomSheetDialog);
+        return ShadowDialog.getLatestDialog();
     }
 
     private static String field(MainActivity activity) {
@@ -91,7 +102,7 @@ public class UrlTabTest extends AppTest {
         click(activity.findViewById(R.id.tvPaste));
         assertEquals("https://fb.watch/abc", field(activity));
 
-        activity = urlTab(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+        activity = urlTab();
         ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
         clipboard.setPrimaryClip(ClipData.newPlainText("link", "https://www.facebook.com/watch/?v=1"));
         click(activity.findViewById(R.id.tvPaste));
@@ -103,10 +114,8 @@ public class UrlTabTest extends AppTest {
 
     @Test
     public void linkWithSdAndHdOffersBothToDownloadAndWatch() throws Exception {
-        MainActivity activity = urlTab(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
-        download(activity, site + "/fb/both");
-        await(() -> ShadowDialog.getLatestDialog() instanceof BottomSheetDialog);
-        Dialog sheet = ShadowDialog.getLatestDialog();
+        MainActivity activity = urlTab();
+        Dialog sheet = sheetFor(activity, site + "/fb/both");
         assertEquals(View.VISIBLE, sheet.findViewById(R.id.RLHDDownload).getVisibility());
 
         click(sheet.findViewById(R.id.tvWatch));
@@ -126,10 +135,8 @@ public class UrlTabTest extends AppTest {
 
     @Test
     public void withoutApiLinksThePagesLastOgVideoIsOffered() throws Exception {
-        MainActivity activity = urlTab(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
-        download(activity, site + "/fb/og");
-        await(() -> ShadowDialog.getLatestDialog() instanceof BottomSheetDialog);
-        Dialog sheet = ShadowDialog.getLatestDialog();
+        MainActivity activity = urlTab();
+        Dialog sheet = sheetFor(activity, site + "/fb/og");
         assertEquals(View.GONE, sheet.findViewById(R.id.RLHDDownload).getVisibility());
         assertEquals("", field(activity));
         click(sheet.findViewById(R.id.tvWatch));
@@ -145,7 +152,7 @@ public class UrlTabTest extends AppTest {
 
     @Test
     public void badLinksAndNoNetworkWarn() {
-        MainActivity activity = urlTab(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+        MainActivity activity = urlTab();
         String[][] cases = {{"", string(R.string.enter_url)}, {"not a link", string(R.string.enter_url)},
                 {"https://video.example/v/1", string(R.string.enter_valid_url)}};
         for (String[] c : cases) {
