@@ -64,9 +64,13 @@ public class FacebookTabTest extends AppTest {
         web.setCanGoBack(true);
         // WebView hands key events to its engine, so the key listener is called as the view would call it.
         Object listeners = ReflectionHelpers.callInstanceMethod(webView, "getListenerInfo");
-        ReflectionHelpers.<View.OnKeyListener>getField(listeners, "mOnKeyListener")
-                .onKey(webView, KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        View.OnKeyListener keys = ReflectionHelpers.getField(listeners, "mOnKeyListener");
+        KeyEvent back = new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK);
+        assertTrue(keys.onKey(webView, KeyEvent.KEYCODE_BACK, back));
         assertEquals(1, web.getGoBackInvocations());
+        // With no page to go back to, back is left to the screen.
+        web.setCanGoBack(false);
+        assertFalse(keys.onKey(webView, KeyEvent.KEYCODE_BACK, back));
     }
 
     @Test
@@ -117,7 +121,8 @@ public class FacebookTabTest extends AppTest {
     public void downloadShowsProgressUntilDoneOrFailedOrClosed() throws Exception {
         MainActivity activity = start();
         ShadowDownloadManager manager = shadowOf((DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE));
-        int[] ends = {DownloadManager.STATUS_SUCCESSFUL, DownloadManager.STATUS_FAILED, 0};
+        // STATUS_RUNNING: every byte is in while the status still says running.
+        int[] ends = {DownloadManager.STATUS_SUCCESSFUL, DownloadManager.STATUS_FAILED, DownloadManager.STATUS_RUNNING, 0};
         for (int i = 0; i < ends.length; i++) {
             tapVideo(activity, "42");
             click(ShadowDialog.getLatestDialog().findViewById(R.id.tvDownload));
@@ -142,7 +147,8 @@ public class FacebookTabTest extends AppTest {
             TextView size = progress.findViewById(R.id.tvFileSize);
             await(() -> size.getText().toString().equals("488.3 KB/1.9 MB"));
             assertEquals(25, ((ProgressBar) progress.findViewById(R.id.progressDownloading)).getProgress());
-            shadowOf(request).setStatus(ends[i]);
+            if (ends[i] == DownloadManager.STATUS_RUNNING) shadowOf(request).setBytesSoFar(2_000_000);
+            else shadowOf(request).setStatus(ends[i]);
             await(() -> !progress.isShowing());
         }
     }

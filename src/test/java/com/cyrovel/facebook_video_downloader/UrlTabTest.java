@@ -143,11 +143,14 @@ public class UrlTabTest extends AppTest {
         assertEquals(site + "/sd.mp4", shadowOf(activity).getNextStartedActivity().getStringExtra("PathVideo"));
 
         sheet.dismiss();
-        download(activity, site + "/fb/none");
-        Dialog progress = ShadowDialog.getLatestDialog();
-        await(() -> !progress.isShowing());
-        assertEquals(progress, ShadowDialog.getLatestDialog());
-        assertEquals(site + "/fb/none", field(activity));
+        // A page with no video, and a link without a scheme that neither the API nor the page reader can fetch.
+        for (String link : new String[]{site + "/fb/none", "www.facebook.com/watch/?v=1"}) {
+            download(activity, link);
+            Dialog progress = ShadowDialog.getLatestDialog();
+            await(() -> !progress.isShowing());
+            assertEquals(progress, ShadowDialog.getLatestDialog());
+            assertEquals(link, field(activity));
+        }
     }
 
     @Test

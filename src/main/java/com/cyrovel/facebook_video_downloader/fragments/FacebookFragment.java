@@ -209,7 +209,7 @@ public class FacebookFragment extends Fragment {
                     return true;
                 }
 
-                return true;
+                return false;
             }
         });
     }
@@ -286,14 +286,14 @@ public class FacebookFragment extends Fragment {
         try {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 MediaScannerConnection.scanFile(context,
-                        new String[]{new File(Environment.DIRECTORY_DOWNLOADS + "/" + folderName + strName).getAbsolutePath()}, null,
+                        new String[]{new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), folderName + strName).getAbsolutePath()}, null,
                         new MediaScannerConnection.OnScanCompletedListener() {
                             public void onScanCompleted(String path, Uri uri) {
                             }
                         });
 
             } else {
-                context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.fromFile(new File(Environment.DIRECTORY_DOWNLOADS + "/" + folderName + strName))));
+                context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.fromFile(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), folderName + strName))));
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -376,29 +376,32 @@ public class FacebookFragment extends Fragment {
                                     dialogDownloading.dismiss();
                                 }
                             });
+                            cursor.close();
                             break;
                         }
                         if (bytesDownloadedSoFar == totalBytes && totalBytes > 0) {
-                            Log.d("FLAG", "run: Interupptt");
-                            interrupt();
-                        } else {
-                            final int downloadProgress = (int) (((double) bytesDownloadedSoFar / totalBytes) * 100f);
-                            activity. runOnUiThread(new Runnable() {
-                                @Override
-                                public void run() {
-                                    if (downloadProgress >= 100) {
-                                        dialogDownloading.dismiss();
-                                        FancyToast.makeText(activity, "Download Completed", FancyToast.LENGTH_LONG, FancyToast.SUCCESS, false).show();
-                                    }
-                                    progressDownloading.setProgress(downloadProgress);
-                                    lastBytesDownloadedSoFar = bytesDownloadedSoFar;
-                                    tvFileSize.setText(Utils.getFileSize(bytesDownloadedSoFar) + "/" + Utils.getFileSize(totalBytes));
-                                }
-                            });
+                            Log.d("FLAG", "run: all bytes in");
+                            downloading = false;
                         }
+                        final int downloadProgress = (int) (((double) bytesDownloadedSoFar / totalBytes) * 100f);
+                        activity. runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (downloadProgress >= 100) {
+                                    dialogDownloading.dismiss();
+                                    FancyToast.makeText(activity, "Download Completed", FancyToast.LENGTH_LONG, FancyToast.SUCCESS, false).show();
+                                }
+                                progressDownloading.setProgress(downloadProgress);
+                                lastBytesDownloadedSoFar = bytesDownloadedSoFar;
+                                tvFileSize.setText(Utils.getFileSize(bytesDownloadedSoFar) + "/" + Utils.getFileSize(totalBytes));
+                            }
+                        });
+                    } else {
+                        downloading = false;
                     }
                     cursor.close();
                 } catch (Exception e) {
+                    if (cursor != null) cursor.close();
                     return;
                 }
 
@@ -466,6 +469,7 @@ public class FacebookFragment extends Fragment {
     private void showInterstitial() {
         if (mInterstitialAd != null) {
             mInterstitialAd.show(activity);
+            mInterstitialAd = null;
         }
     }
 }

@@ -229,7 +229,7 @@ public class URLDownloadFragment extends Fragment {
                 String url = strings[0];
                 facebookDoc = Jsoup.connect(url).get();
 
-            } catch (IOException e) {
+            } catch (IOException | IllegalArgumentException e) {
                 e.printStackTrace();
                 Log.d("ContentValues", "doInBackground: Error");
             }
@@ -262,6 +262,7 @@ public class URLDownloadFragment extends Fragment {
                 }
             } catch (NullPointerException e) {
                 Utils.hideProgressDialog();
+                FancyToast.makeText(activity, getResources().getString(R.string.no_video_found), FancyToast.LENGTH_LONG, FancyToast.WARNING, false).show();
                 e.printStackTrace();
             }
         }
@@ -389,6 +390,7 @@ public class URLDownloadFragment extends Fragment {
     private void showInterstitial() {
         if (mInterstitialAd != null) {
             mInterstitialAd.show(activity);
+            mInterstitialAd = null;
         }
     }
 }
