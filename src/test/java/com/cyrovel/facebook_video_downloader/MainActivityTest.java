@@ -74,9 +74,9 @@ public class MainActivityTest extends AppTest {
             activity.getBinding().viewpager.setCurrentItem(0);
             click(trigger);
             assertEquals(1, activity.getBinding().viewpager.getCurrentItem());
-            assertTrue(activity.getHt_Dialog().isShowing());
-            click(activity.getHt_Dialog().findViewById(R.id.dismissBtn));
-            assertFalse(activity.getHt_Dialog().isShowing());
+            assertTrue(activity.getHowToUseDialog().isShowing());
+            click(activity.getHowToUseDialog().findViewById(R.id.dismissBtn));
+            assertFalse(activity.getHowToUseDialog().isShowing());
         }
     }
 
@@ -84,8 +84,8 @@ public class MainActivityTest extends AppTest {
     public void aboutShowsVersion() {
         MainActivity activity = start();
         click(activity.findViewById(R.id.nav_about));
-        assertTrue(activity.getAbt_app_Dialog().isShowing());
-        assertEquals("2.0.0", ((TextView) activity.getAbt_app_Dialog().findViewById(R.id.appVersion)).getText().toString());
+        assertTrue(activity.getAboutAppDialog().isShowing());
+        assertEquals("2.0.0", ((TextView) activity.getAboutAppDialog().findViewById(R.id.appVersion)).getText().toString());
     }
 
     @Test

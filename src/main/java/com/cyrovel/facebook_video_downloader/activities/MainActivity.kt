@@ -47,8 +47,8 @@ class MainActivity : AppCompatActivity() {
     var adapter: TabAdapter? = null
     var doubleBackToExitPressedOnce = false
     var activity: MainActivity? = null
-    var abt_app_Dialog: Dialog? = null
-    var ht_Dialog: Dialog? = null
+    var aboutAppDialog: Dialog? = null
+    var howToUseDialog: Dialog? = null
     /**
      * Requested as a pair on API 23 and above. The request code passed to checkPermissions is the
      * type argument, 0 from onCreate.
@@ -125,7 +125,7 @@ class MainActivity : AppCompatActivity() {
         (binding!!.navView.findViewById<View>(R.id.nav_how_to) as LinearLayout).setOnClickListener {
             closeDrawer()
             binding!!.viewpager!!.currentItem = 1
-            ht_Dialog!!.show()
+            howToUseDialog!!.show()
         }
 
         (binding!!.navView.findViewById<View>(R.id.nav_language) as LinearLayout).setOnClickListener {
@@ -163,7 +163,7 @@ class MainActivity : AppCompatActivity() {
 
         (binding!!.navView.findViewById<View>(R.id.nav_about) as LinearLayout).setOnClickListener {
             closeDrawer()
-            abt_app_Dialog!!.show()
+            aboutAppDialog!!.show()
         }
 
     }
@@ -224,12 +224,12 @@ class MainActivity : AppCompatActivity() {
     }
 
     /**
-     * Moves to the URL download page (index 1) and shows the how-to dialog. ht_Dialog must already
+     * Moves to the URL download page (index 1) and shows the how-to dialog. howToUseDialog must already
      * exist, so this is valid only after onCreate has run howToDialog.
      */
     fun changePosition() {
         binding!!.viewpager.currentItem = 1
-        ht_Dialog!!.show()
+        howToUseDialog!!.show()
     }
 
     override fun onBackPressed() {
@@ -248,39 +248,39 @@ class MainActivity : AppCompatActivity() {
 
     private fun howToDialog() {
         // Transparent window background, so only the layout's own shape is visible.
-        ht_Dialog = Dialog(this)
-        ht_Dialog!!.setContentView(R.layout.popup_how_to)
-        ht_Dialog!!.window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
-        val dismiss_ht_dialog = ht_Dialog!!.findViewById<View>(R.id.dismissBtn) as Button
-        dismiss_ht_dialog.setOnClickListener { v: View? -> ht_Dialog!!.dismiss() }
+        howToUseDialog = Dialog(this)
+        howToUseDialog!!.setContentView(R.layout.popup_how_to)
+        howToUseDialog!!.window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
+        val dismissButton = howToUseDialog!!.findViewById<View>(R.id.dismissBtn) as Button
+        dismissButton.setOnClickListener { v: View? -> howToUseDialog!!.dismiss() }
     }
 
     private fun dialogAboutApp() {
-        abt_app_Dialog = Dialog(this)
-        abt_app_Dialog!!.setContentView(R.layout.popup_about_app_lay)
-        abt_app_Dialog!!.window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
-        (abt_app_Dialog!!.findViewById<View>(R.id.appVersion) as TextView).text = "2.0.0"
+        aboutAppDialog = Dialog(this)
+        aboutAppDialog!!.setContentView(R.layout.popup_about_app_lay)
+        aboutAppDialog!!.window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
+        (aboutAppDialog!!.findViewById<View>(R.id.appVersion) as TextView).text = "2.0.0"
     }
 
     private fun changeLanguage() {
         val dialog = BottomSheetDialog(activity!!, R.style.SheetDialog)
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
         dialog.setContentView(R.layout.dialog_language)
-        val tv_english = dialog.findViewById<TextView>(R.id.tv_english)
-        val tv_hindi = dialog.findViewById<TextView>(R.id.tv_hindi)
-        val tv_cancle = dialog.findViewById<TextView>(R.id.tv_cancel)
+        val tvEnglish = dialog.findViewById<TextView>(R.id.tv_english)
+        val tvHindi = dialog.findViewById<TextView>(R.id.tv_hindi)
+        val tvCancel = dialog.findViewById<TextView>(R.id.tv_cancel)
         dialog.show()
         // Each choice applies the locale immediately and stores it through AppLangSessionManager.
         // The sheet stays open until cancel is pressed.
-        tv_english!!.setOnClickListener(View.OnClickListener {
+        tvEnglish!!.setOnClickListener(View.OnClickListener {
             setLocale("en")
             appLangSessionManager!!.setLanguage("en")
         })
-        tv_hindi!!.setOnClickListener(View.OnClickListener {
+        tvHindi!!.setOnClickListener(View.OnClickListener {
             setLocale("hi")
             appLangSessionManager!!.setLanguage("hi")
         })
-        tv_cancle!!.setOnClickListener(View.OnClickListener {
+        tvCancel!!.setOnClickListener(View.OnClickListener {
             dialog.dismiss()
         })
     }

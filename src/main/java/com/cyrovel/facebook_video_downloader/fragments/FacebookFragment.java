@@ -65,7 +65,7 @@ public class FacebookFragment extends Fragment {
     TextView tvFileName;
     TextView tvFileSize;
     NativeAd nativeAd;
-    TemplateView my_template;
+    TemplateView templateView;
     InterstitialAd mInterstitialAd;
 
     @Override
@@ -214,7 +214,7 @@ public class FacebookFragment extends Fragment {
         });
     }
 
-    public void showWatchDialo(final String urlLink, String vid) {
+    public void showWatchDialog(final String urlLink, String vid) {
 
         final BottomSheetDialog dialogDownload = new BottomSheetDialog(activity, R.style.SheetDialog);
         dialogDownload.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -309,11 +309,11 @@ public class FacebookFragment extends Fragment {
         tvCloseDialog = dialogDownloading.findViewById(R.id.tvCloseDialog);
         tvFileName = dialogDownloading.findViewById(R.id.tvFileName);
         tvFileSize = dialogDownloading.findViewById(R.id.tvFileSize);
-        my_template = dialogDownloading.findViewById(R.id.my_template);
+        templateView = dialogDownloading.findViewById(R.id.my_template);
 
         tvCloseDialog.setOnClickListener(v -> dialogDownloading.dismiss());
 
-        my_template.setVisibility(View.GONE);
+        templateView.setVisibility(View.GONE);
         MobileAds.initialize(activity, initializationStatus -> {
         });
 
@@ -321,9 +321,9 @@ public class FacebookFragment extends Fragment {
                 .forNativeAd(nativeAd -> {
                     NativeTemplateStyle styles = new
                             NativeTemplateStyle.Builder().withCallToActionBackgroundColor(new ColorDrawable(ContextCompat.getColor(activity, R.color.colorAccent))).build();
-                    my_template.setStyles(styles);
-                    my_template.setNativeAd(nativeAd);
-                    my_template.setVisibility(View.VISIBLE);
+                    templateView.setStyles(styles);
+                    templateView.setNativeAd(nativeAd);
+                    templateView.setVisibility(View.VISIBLE);
                 }).build();
 
         adLoader.loadAd(new AdRequest.Builder().build());
@@ -438,7 +438,7 @@ public class FacebookFragment extends Fragment {
                 activity. runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        showWatchDialo(url, vid);
+                        showWatchDialog(url, vid);
                     }
                 });
             }

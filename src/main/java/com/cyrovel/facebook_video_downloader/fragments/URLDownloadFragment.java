@@ -188,7 +188,7 @@ public class URLDownloadFragment extends Fragment {
                     }
                 }
 
-                showWatchDialo(urlSD, urlHD);
+                showWatchDialog(urlSD, urlHD);
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -251,7 +251,7 @@ public class URLDownloadFragment extends Fragment {
                 if (!videoUrl.equals("")) {
                     // The page offers one address, so it is shown as SD with HD empty, and the HD
                     // row is hidden.
-                    showWatchDialo(videoUrl, "");
+                    showWatchDialog(videoUrl, "");
                     videoUrl = "";
 
                     showInterstitial();
@@ -269,36 +269,36 @@ public class URLDownloadFragment extends Fragment {
     }
 
 
-    public void showWatchDialo(String urlSD, String urlHD) {
+    public void showWatchDialog(String urlSD, String urlHD) {
         Utils.hideProgressDialog();
 
         System.out.println(urlSD + " - " + urlHD);
 
-        BottomSheetDialog dialogSortBy = new BottomSheetDialog(activity, R.style.SheetDialog);
-        dialogSortBy.requestWindowFeature(1);
-        dialogSortBy.setContentView(R.layout.watch_or_download_dialog);
-        dialogSortBy.setCancelable(true);
-        dialogSortBy.setCanceledOnTouchOutside(true);
+        BottomSheetDialog dialogDownload = new BottomSheetDialog(activity, R.style.SheetDialog);
+        dialogDownload.requestWindowFeature(1);
+        dialogDownload.setContentView(R.layout.watch_or_download_dialog);
+        dialogDownload.setCancelable(true);
+        dialogDownload.setCanceledOnTouchOutside(true);
 
-        final TextView tvDownload = (TextView) dialogSortBy.findViewById(R.id.tvDownload);
-        final TextView tvHDDownload = (TextView) dialogSortBy.findViewById(R.id.tvHDDownload);
-        final TextView tvWatch = (TextView) dialogSortBy.findViewById(R.id.tvWatch);
-        final TextView tvCancel = (TextView) dialogSortBy.findViewById(R.id.tv_cancel);
-        final ProgressBar pbHdProgress = (ProgressBar) dialogSortBy.findViewById(R.id.pbHdProgress);
-        final RelativeLayout RLHDDownload = (RelativeLayout) dialogSortBy.findViewById(R.id.RLHDDownload);
+        final TextView tvDownload = (TextView) dialogDownload.findViewById(R.id.tvDownload);
+        final TextView tvHDDownload = (TextView) dialogDownload.findViewById(R.id.tvHDDownload);
+        final TextView tvWatch = (TextView) dialogDownload.findViewById(R.id.tvWatch);
+        final TextView tvCancel = (TextView) dialogDownload.findViewById(R.id.tv_cancel);
+        final ProgressBar pbHdProgress = (ProgressBar) dialogDownload.findViewById(R.id.pbHdProgress);
+        final RelativeLayout rlHdDownload = (RelativeLayout) dialogDownload.findViewById(R.id.RLHDDownload);
 
         // An empty HD URL hides the HD row entirely; the SD button is shown either way, even when
         // urlSD is empty.
         if (urlHD.equals("")) {
-            RLHDDownload.setVisibility(View.GONE);
+            rlHdDownload.setVisibility(View.GONE);
         } else {
-            RLHDDownload.setVisibility(View.VISIBLE);
+            rlHdDownload.setVisibility(View.VISIBLE);
             pbHdProgress.setVisibility(View.GONE);
             tvHDDownload.setVisibility(View.VISIBLE);
         }
 
 
-        dialogSortBy.show();
+        dialogDownload.show();
         tvDownload.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -310,7 +310,7 @@ public class URLDownloadFragment extends Fragment {
 
                 showInterstitial();
 
-                dialogSortBy.dismiss();
+                dialogDownload.dismiss();
             }
         });
         tvHDDownload.setOnClickListener(new View.OnClickListener() {
@@ -322,7 +322,7 @@ public class URLDownloadFragment extends Fragment {
 
                 Utils.startDownload(urlHD, activity, "fb_" + System.currentTimeMillis() + ".mp4");
 
-                dialogSortBy.dismiss();
+                dialogDownload.dismiss();
             }
         });
 
@@ -338,7 +338,7 @@ public class URLDownloadFragment extends Fragment {
         tvCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                dialogSortBy.dismiss();
+                dialogDownload.dismiss();
             }
         });
     }
