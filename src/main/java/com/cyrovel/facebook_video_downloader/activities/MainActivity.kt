@@ -13,7 +13,6 @@ import android.view.Gravity
 import android.view.View
 import android.view.Window
 import android.widget.Button
-import android.widget.LinearLayout
 import android.widget.TextView
 
 import androidx.appcompat.app.ActionBarDrawerToggle
@@ -22,6 +21,7 @@ import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
 import androidx.databinding.DataBindingUtil
 import androidx.drawerlayout.widget.DrawerLayout
+import androidx.fragment.app.FragmentPagerAdapter
 import androidx.viewpager.widget.ViewPager
 
 import com.google.android.material.bottomsheet.BottomSheetDialog
@@ -107,48 +107,48 @@ class MainActivity : AppCompatActivity() {
 
     private fun initAppDrawer() {
 
-        (binding!!.navView.findViewById<View>(R.id.nav_home) as LinearLayout).setOnClickListener {
+        binding!!.navView.findViewById<View>(R.id.nav_home).setOnClickListener {
             closeDrawer()
             binding!!.viewpager!!.currentItem = 0
         }
 
-        (binding!!.navView.findViewById<View>(R.id.nav_download_url) as LinearLayout).setOnClickListener {
+        binding!!.navView.findViewById<View>(R.id.nav_download_url).setOnClickListener {
             closeDrawer()
             binding!!.viewpager!!.currentItem = 1
         }
 
-        (binding!!.navView.findViewById<View>(R.id.nav_download_list) as LinearLayout).setOnClickListener {
+        binding!!.navView.findViewById<View>(R.id.nav_download_list).setOnClickListener {
             closeDrawer()
             binding!!.viewpager!!.currentItem = 2
         }
 
-        (binding!!.navView.findViewById<View>(R.id.nav_how_to) as LinearLayout).setOnClickListener {
+        binding!!.navView.findViewById<View>(R.id.nav_how_to).setOnClickListener {
             closeDrawer()
             binding!!.viewpager!!.currentItem = 1
             howToUseDialog!!.show()
         }
 
-        (binding!!.navView.findViewById<View>(R.id.nav_language) as LinearLayout).setOnClickListener {
+        binding!!.navView.findViewById<View>(R.id.nav_language).setOnClickListener {
             closeDrawer()
             changeLanguage()
         }
 
-        (binding!!.navView.findViewById<View>(R.id.nav_log_out) as LinearLayout).setOnClickListener {
+        binding!!.navView.findViewById<View>(R.id.nav_log_out).setOnClickListener {
             closeDrawer()
             Utils.Logout(activity)
         }
 
-        (binding!!.navView.findViewById<View>(R.id.nav_share) as LinearLayout).setOnClickListener {
+        binding!!.navView.findViewById<View>(R.id.nav_share).setOnClickListener {
             closeDrawer()
             Utils.ShareApp(activity)
         }
 
-        (binding!!.navView.findViewById<View>(R.id.nav_rate) as LinearLayout).setOnClickListener {
+        binding!!.navView.findViewById<View>(R.id.nav_rate).setOnClickListener {
             closeDrawer()
             Utils.RateApp(activity)
         }
 
-        (binding!!.navView.findViewById<View>(R.id.nav_privacy_policy) as LinearLayout).setOnClickListener {
+        binding!!.navView.findViewById<View>(R.id.nav_privacy_policy).setOnClickListener {
             closeDrawer()
             val intent = Intent(activity, WebviewAcitivity::class.java)
             intent.putExtra("URL", "https://apps-policy.example/apps")
@@ -156,12 +156,12 @@ class MainActivity : AppCompatActivity() {
             startActivity(intent)
         }
 
-        (binding!!.navView.findViewById<View>(R.id.nav_more_apps) as LinearLayout).setOnClickListener {
+        binding!!.navView.findViewById<View>(R.id.nav_more_apps).setOnClickListener {
             closeDrawer()
             Utils.MoreApp(activity)
         }
 
-        (binding!!.navView.findViewById<View>(R.id.nav_about) as LinearLayout).setOnClickListener {
+        binding!!.navView.findViewById<View>(R.id.nav_about).setOnClickListener {
             closeDrawer()
             aboutAppDialog!!.show()
         }
@@ -196,8 +196,7 @@ class MainActivity : AppCompatActivity() {
      */
     private fun setupViewPager(viewPager: ViewPager) {
         SharePrefs.getInstance(activity).putBoolean(SharePrefs.ISSHOWBROWSE, true)
-        // The second argument, 1, is passed unchanged to TabAdapter.
-        adapter = TabAdapter(activity!!.supportFragmentManager, 1)
+        adapter = TabAdapter(activity!!.supportFragmentManager, FragmentPagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT)
         adapter!!.addFragment(FacebookFragment(), activity!!.resources.getString(R.string.facebook_tab))
         adapter!!.addFragment(URLDownloadFragment(), activity!!.resources.getString(R.string.url_tab))
         adapter!!.addFragment(VideoDownloadedFragment(), activity!!.resources.getString(R.string.downloads))
@@ -251,15 +250,15 @@ class MainActivity : AppCompatActivity() {
         howToUseDialog = Dialog(this)
         howToUseDialog!!.setContentView(R.layout.popup_how_to)
         howToUseDialog!!.window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
-        val dismissButton = howToUseDialog!!.findViewById<View>(R.id.dismissBtn) as Button
-        dismissButton.setOnClickListener { v: View? -> howToUseDialog!!.dismiss() }
+        val dismissButton = howToUseDialog!!.findViewById<Button>(R.id.dismissBtn)
+        dismissButton.setOnClickListener { howToUseDialog!!.dismiss() }
     }
 
     private fun dialogAboutApp() {
         aboutAppDialog = Dialog(this)
         aboutAppDialog!!.setContentView(R.layout.popup_about_app_lay)
         aboutAppDialog!!.window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
-        (aboutAppDialog!!.findViewById<View>(R.id.appVersion) as TextView).text = "2.0.0"
+        aboutAppDialog!!.findViewById<TextView>(R.id.appVersion).text = "2.0.0"
     }
 
     private fun changeLanguage() {
@@ -272,17 +271,17 @@ class MainActivity : AppCompatActivity() {
         dialog.show()
         // Each choice applies the locale immediately and stores it through AppLangSessionManager.
         // The sheet stays open until cancel is pressed.
-        tvEnglish!!.setOnClickListener(View.OnClickListener {
+        tvEnglish!!.setOnClickListener {
             setLocale("en")
             appLangSessionManager!!.setLanguage("en")
-        })
-        tvHindi!!.setOnClickListener(View.OnClickListener {
+        }
+        tvHindi!!.setOnClickListener {
             setLocale("hi")
             appLangSessionManager!!.setLanguage("hi")
-        })
-        tvCancel!!.setOnClickListener(View.OnClickListener {
+        }
+        tvCancel!!.setOnClickListener {
             dialog.dismiss()
-        })
+        }
     }
 
     /**
@@ -338,9 +337,5 @@ class MainActivity : AppCompatActivity() {
     override fun onDestroy() {
         super.onDestroy()
         ThemeSettings.getInstance(this).save(this)
-    }
-
-    override fun onResume() {
-        super.onResume()
     }
 }

@@ -102,8 +102,6 @@ public class FacebookFragment extends Fragment {
         binding.tvHowToUse.setOnClickListener(v -> {
             ((MainActivity)getActivity()).changePosition();
         });
-        WebSettings origin_webViewSettings = binding.webView.getSettings();
-        origin_webViewSettings.setSupportZoom(true);
         binding.webView.getSettings().setSupportZoom(true);
         binding.webView.getSettings().setBuiltInZoomControls(true);
         binding.webView.getSettings().setJavaScriptEnabled(true);
@@ -114,7 +112,7 @@ public class FacebookFragment extends Fragment {
         binding.webView.getSettings().setDomStorageEnabled(true);
         binding.webView.addJavascriptInterface(new JavaScriptInterface(activity), "Android");
 
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             binding.webView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
         } else {
             binding.webView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
@@ -138,7 +136,7 @@ public class FacebookFragment extends Fragment {
 
             @Override
             public void onLoadResource(WebView view, String url) {
-                binding. swipeToRefresh.setRefreshing(false);
+                binding.swipeToRefresh.setRefreshing(false);
                 String js_clear_data_store_attribute =
                         "javascript:(function prepareVideo() { " +
                                 "var el = document.querySelectorAll('div[data-sigil]');" +
@@ -204,7 +202,7 @@ public class FacebookFragment extends Fragment {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
                 if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP
-                        && binding.webView. canGoBack()) {
+                        && binding.webView.canGoBack()) {
                     binding.webView.goBack();
                     return true;
                 }
@@ -226,7 +224,6 @@ public class FacebookFragment extends Fragment {
         TextView tvWatch = dialogDownload.findViewById(R.id.tvWatch);
         TextView tvCancel = dialogDownload.findViewById(R.id.tv_cancel);
         RelativeLayout rlHdDownload = dialogDownload.findViewById(R.id.RLHDDownload);
-        final ProgressBar pbHdProgress = dialogDownload.findViewById(R.id.pbHdProgress);
 
         dialogDownload.show();
 
@@ -267,7 +264,7 @@ public class FacebookFragment extends Fragment {
         DownloadManager.Request request = new DownloadManager.Request(Download_Uri);
         request.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_WIFI | DownloadManager.Request.NETWORK_MOBILE);
         request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
-        request.setTitle("" + strName);
+        request.setTitle(strName);
         request.setVisibleInDownloadsUi(true);
         request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, folderName + strName);
         tvFileName.setText(strName);
@@ -370,7 +367,7 @@ public class FacebookFragment extends Fragment {
                         }
                         if (status == DownloadManager.STATUS_FAILED) {
                             Log.i("FLAG", "Fail");
-                            activity. runOnUiThread(new Runnable() {
+                            activity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     dialogDownloading.dismiss();
@@ -384,7 +381,7 @@ public class FacebookFragment extends Fragment {
                             downloading = false;
                         }
                         final int downloadProgress = (int) (((double) bytesDownloadedSoFar / totalBytes) * 100f);
-                        activity. runOnUiThread(new Runnable() {
+                        activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 if (downloadProgress >= 100) {
@@ -406,7 +403,7 @@ public class FacebookFragment extends Fragment {
                 }
 
             }
-            activity. runOnUiThread(new Runnable() {
+            activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     dialogDownloading.dismiss();
@@ -435,7 +432,7 @@ public class FacebookFragment extends Fragment {
             System.out.println("URL " + url);
             System.out.println("vid " + vid);
             if (!vid.equals("")) {
-                activity. runOnUiThread(new Runnable() {
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         showWatchDialog(url, vid);

@@ -14,6 +14,7 @@ import android.util.Patterns;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -275,17 +276,17 @@ public class URLDownloadFragment extends Fragment {
         System.out.println(urlSD + " - " + urlHD);
 
         BottomSheetDialog dialogDownload = new BottomSheetDialog(activity, R.style.SheetDialog);
-        dialogDownload.requestWindowFeature(1);
+        dialogDownload.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialogDownload.setContentView(R.layout.watch_or_download_dialog);
         dialogDownload.setCancelable(true);
         dialogDownload.setCanceledOnTouchOutside(true);
 
-        final TextView tvDownload = (TextView) dialogDownload.findViewById(R.id.tvDownload);
-        final TextView tvHDDownload = (TextView) dialogDownload.findViewById(R.id.tvHDDownload);
-        final TextView tvWatch = (TextView) dialogDownload.findViewById(R.id.tvWatch);
-        final TextView tvCancel = (TextView) dialogDownload.findViewById(R.id.tv_cancel);
-        final ProgressBar pbHdProgress = (ProgressBar) dialogDownload.findViewById(R.id.pbHdProgress);
-        final RelativeLayout rlHdDownload = (RelativeLayout) dialogDownload.findViewById(R.id.RLHDDownload);
+        final TextView tvDownload = dialogDownload.findViewById(R.id.tvDownload);
+        final TextView tvHDDownload = dialogDownload.findViewById(R.id.tvHDDownload);
+        final TextView tvWatch = dialogDownload.findViewById(R.id.tvWatch);
+        final TextView tvCancel = dialogDownload.findViewById(R.id.tv_cancel);
+        final ProgressBar pbHdProgress = dialogDownload.findViewById(R.id.pbHdProgress);
+        final RelativeLayout rlHdDownload = dialogDownload.findViewById(R.id.RLHDDownload);
 
         // An empty HD URL hides the HD row entirely; the SD button is shown either way, even when
         // urlSD is empty.
@@ -302,8 +303,6 @@ public class URLDownloadFragment extends Fragment {
         tvDownload.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                long time = System.currentTimeMillis();
-
                 // The file name uses the current time in milliseconds, e.g.
                 // "fb_1700000000000.mp4", so repeated downloads get distinct names.
                 Utils.startDownload(urlSD, activity, "fb_" + System.currentTimeMillis() + ".mp4");
@@ -316,8 +315,6 @@ public class URLDownloadFragment extends Fragment {
         tvHDDownload.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                long time = System.currentTimeMillis();
-
                 showInterstitial();
 
                 Utils.startDownload(urlHD, activity, "fb_" + System.currentTimeMillis() + ".mp4");
